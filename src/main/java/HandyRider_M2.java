@@ -566,6 +566,11 @@ public class HandyRider_M2 extends MIDlet {
         }
     }
 
+    // The host creates the MIDlet with this constructor and then calls startApp.
+    public HandyRider_M2() {
+        constructorMainApp();
+    }
+
     /**
      * Builds every array, text table and canvas before startApp runs. The TimerTask made here is
      * never scheduled; startMainApp makes its own.
