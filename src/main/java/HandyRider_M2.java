@@ -2359,6 +2359,7 @@ public class HandyRider_M2 extends MIDlet {
                     messagesSent = 0;
                     messageIndex = 0;
                 }
+                return;
             }
 
             switch (keyCode) {
@@ -3014,7 +3015,7 @@ public class HandyRider_M2 extends MIDlet {
                                 animFrame = 25;
                                 level = 0;
                                 messagesSent = 0;
-                                resetRound();
+                                resetLevel();
                                 break;
                             case 3: // main menu
                                 screen = 2;
