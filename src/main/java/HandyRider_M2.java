@@ -3272,7 +3272,7 @@ public class HandyRider_M2 extends MIDlet {
                 scoreRows = new String[11][2];
                 responseText = "";
 
-                String url = "http://203.0.113.129/wapsite/ShowScore.asp?game=handyrider&series=60&top=10";
+                String url = game.getAppProperty("Score-Server") + "/wapsite/ShowScore.asp?game=handyrider&series=60&top=10";
                 HttpConnection c = (HttpConnection) Connector.open(url);
                 InputStream httpInStream = c.openInputStream();
                 c.getType();
@@ -3479,7 +3479,7 @@ public class HandyRider_M2 extends MIDlet {
         public final void submit() {
             try {
                 // Spaces in the name become underscores before it goes into the query string.
-                String url = "http://203.0.113.129/wapsite/SubmitScore.asp?game=handyrider&name=" + name.replace(' ', '_') + "&score=" + score + "&series=60";
+                String url = game.getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=handyrider&name=" + name.replace(' ', '_') + "&score=" + score + "&series=60";
                 HttpConnection c = (HttpConnection) Connector.open(url);
                 c.getResponseCode();
 

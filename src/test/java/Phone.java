@@ -1,5 +1,7 @@
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,18 @@ final class Phone {
         return (HandyRider_M2) MIDletBridge.getCurrentMIDlet();
     }
 
+    // A copy of the project's JAD whose Score-Server points at this address.
+    static String jad(String scoreServer) throws Exception {
+        File jad = File.createTempFile("HandyRider_M2", ".jad");
+        jad.deleteOnExit();
+        StringBuilder text = new StringBuilder();
+        for (String line : Files.readAllLines(new File("HandyRider_M2.jad").toPath())) {
+            text.append(line.startsWith("Score-Server:") ? "Score-Server: " + scoreServer : line).append('\n');
+        }
+        Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
+        return jad.getPath();
+    }
+
     // Starts the MIDlet and moves on from the intro with the joystick to the main menu.
     static HandyRider_M2 startAtMenu(String jad) throws Exception {
         HandyRider_M2 game = start(jad);
@@ -51,6 +65,23 @@ final class Phone {
             waitFor("the selection to move", () -> game.selectedItem != before);
         }
         press(FIRE);
+    }
+
+    // Starts a game from the main menu.
+    static void play(HandyRider_M2 game) {
+        open(game, 1);
+        waitFor("the game", () -> showing(game.gameCanvas));
+    }
+
+    // Sends wrong messages until the level is lost, then moves on from the game-over screen to the
+    // offer to submit the score.
+    static void loseToTheSubmitOffer(HandyRider_M2 game) {
+        while (game.gameEnd == 0 && game.screen == 10) {
+            sendWrong(game);
+        }
+        waitFor("the game-over screen", () -> game.screen == 11 && showing(game.menuCanvas));
+        press(FIRE);
+        waitFor("the offer to submit", () -> game.screen == 14);
     }
 
     static DisplayAccess display() {

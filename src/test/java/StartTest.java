@@ -43,18 +43,13 @@ public class StartTest {
     @Test
     public void aNameEnteredAfterAGameIsSavedInScoreOrder() throws Exception {
         HandyRider_M2 game = Phone.startAtMenu(JAD);
-        Phone.open(game, 1);
+        Phone.play(game);
         for (int i = 0; i < 3; i++) {
             Phone.sendCorrect(game);
             Phone.next(game);
         }
         Phone.waitFor("level 1", () -> game.level == 1);
-        while (game.gameEnd == 0 && game.screen == 10) {
-            Phone.sendWrong(game);
-        }
-        Phone.waitFor("the game-over screen", () -> game.screen == 11 && Phone.showing(game.menuCanvas));
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the offer to submit", () -> game.screen == 14);
+        Phone.loseToTheSubmitOffer(game);
         Phone.press(Phone.POUND);
         Phone.waitFor("the name form", () -> Phone.showing(game.nameForm));
         game.nameField.setString("Zed");
