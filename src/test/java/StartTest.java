@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class StartTest {
     }
 
     @Test
-    public void aNameEnteredAfterAGameIsSavedInScoreOrder() throws Exception {
+    public void aNameEnteredAfterAGameIsSavedAndShownInTopScores() throws Exception {
         HandyRider_M2 game = Phone.startAtMenu(JAD);
         Phone.play(game);
         for (int i = 0; i < 3; i++) {
@@ -56,15 +57,14 @@ public class StartTest {
         Phone.command("OK");
         Phone.waitForMenu(game);
 
-        // What the next start reads: the new name first, then the default names that it pushed down.
+        // What the next start reads, and Top scores then shows: the new name first, then the
+        // default names that it pushed down.
         game.names = new String[6];
         game.scores = new int[6];
         game.parseSettings(ScoreStore.readSettings());
-        String[] names = {"Zed", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"};
-        int[] scores = {600, 0, 0, 0, 0, 0};
-        for (int i = 0; i < 6; i++) {
-            assertEquals(names[i], game.names[i]);
-            assertEquals(scores[i], game.scores[i]);
-        }
+        Phone.open(game, 4);
+        Phone.waitFor("Top scores", () -> game.screen == 5);
+        assertArrayEquals(new String[]{"Zed", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"}, game.names);
+        assertArrayEquals(new int[]{600, 0, 0, 0, 0, 0}, game.scores);
     }
 }
