@@ -8,7 +8,8 @@ final class ScoreStore {
 
     private static final String STORE_NAME = "HandyRiderScores";
 
-    // Returns the saved settings string, or "" when nothing is saved yet, which leaves the default names
+    // Returns the saved settings string, or "" when nothing is saved yet, which parseSettings passes
+    // over so the default names stay
     static String readSettings() {
         String settings = "";
         try {
