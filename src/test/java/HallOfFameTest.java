@@ -52,7 +52,9 @@ public class HallOfFameTest {
     }
 
     private static String topTen(HandyRider_M2 game) {
-        Phone.waitFor("the top ten", () -> Phone.showing(game.hallOfFame) && Phone.text(game.hallOfFame).startsWith("Top 10 scores"));
+        // The fetch ends with pollTicks at 0, once every row is on the form.
+        Phone.waitFor("the top ten", () -> Phone.showing(game.hallOfFame) && game.hallOfFame.pollTicks == 0
+                && Phone.text(game.hallOfFame).startsWith("Top 10 scores"));
         return Phone.text(game.hallOfFame);
     }
 

@@ -97,6 +97,7 @@ public class PlayTest {
         Phone.waitFor("a second of frames", () -> game.frameCounter > frame + 50);
         assertEquals("the countdown stops", timeLeft, game.timeLeft);
         Phone.press(50);
+        frames(game);
         assertEquals("keys are not taken while paused", 0, game.press2);
 
         Phone.press(Phone.POUND);
