@@ -47,8 +47,8 @@ public class RulesTest {
 
     @Test
     public void drawWrappedTextTellsWhetherItFitsOrIsAtTheTopTheEndOrBetween() {
-        Vector breaks = wrap("hello world this is a test of it", 8);
         String text = "hello world this is a test of it";
+        Vector breaks = wrap(text, 8);
         Graphics g = Image.createImage(176, 204).getGraphics();
         assertEquals("all lines fit", 1, WrappedTextRenderer.drawWrappedText(g, breaks, text, 176, 204, 0, 160, (byte) 20, 10, 28, 0, 8));
         assertEquals("at the top", 2, WrappedTextRenderer.drawWrappedText(g, breaks, text, 176, 204, 0, 160, (byte) 20, 10, 28, 0, 2));
