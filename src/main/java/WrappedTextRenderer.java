@@ -10,12 +10,13 @@ final class WrappedTextRenderer {
         int lineOffset = firstLine;
         int endLine = visibleLines + firstLine;
         int status = 0;
-        if(vector.capacity() <= visibleLines) {
+        if(vector.size() <= visibleLines) {
             status = 1;
-            endLine = vector.capacity();
+            endLine = vector.size();
             startLine = 0;
+            lineOffset = 0;
         }
-        else if(endLine < vector.capacity()) {
+        else if(endLine < vector.size()) {
             // A window starting at or above the top is clamped to the first visibleLines lines.
             if(startLine <= 0) {
                 status = 2;
@@ -27,7 +28,7 @@ final class WrappedTextRenderer {
         else {
             // The window reaches past the end, so drawing stops at the last line.
             status = 8;
-            endLine = vector.capacity();
+            endLine = vector.size();
         }
         for(int line = startLine; line < endLine; ++line) {
             if(line == 0) {

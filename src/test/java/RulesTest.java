@@ -57,6 +57,22 @@ public class RulesTest {
     }
 
     @Test
+    public void drawWrappedTextDrawsLinesThatAllFitFromYWhateverTheFirstLineAsked() {
+        // Three lines in a vector with room for ten, asked for from line 2.
+        String text = "hello world this is";
+        Vector breaks = new Vector();
+        breaks.addAll(wrap(text, 8));
+        Vector rows = new Vector();
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                rows.addElement(s.trim() + "@" + y);
+            }
+        };
+        assertEquals(1, WrappedTextRenderer.drawWrappedText(g, breaks, text, 176, 204, 0, 160, (byte) 20, 10, 28, 2, 8));
+        assertArrayEquals(new Object[]{"hello@28", "world@48", "this is@68"}, rows.toArray());
+    }
+
+    @Test
     public void sortScoresPutsTheHighestFirstAndKeepsEqualScoresInOrder() {
         game.names = new String[]{"a", "b", "c", "d", "e", "f"};
         game.scores = new int[]{10, 30, 20, 30, 0, 40};
