@@ -36,6 +36,10 @@ public class HandyRider_M2 extends MIDlet {
      * Set by the first startApp call. Only a later startApp call reaches startMainApp.
      */
     static boolean isStartInstanceRunning;
+    /**
+     * The 20 ms timer that startMainApp starts. A startApp call that finds it set is a resume.
+     */
+    Timer menuTimer;
 
     Display display;
     MenuCanvas menuCanvas;
@@ -354,7 +358,7 @@ public class HandyRider_M2 extends MIDlet {
                 }
             }
         };
-        Timer menuTimer = new Timer();
+        menuTimer = new Timer();
         // Runs every 20 ms. Frame-count constants elsewhere (loading bar, key timeout, 200-tick
         // banners) are in these ticks.
         menuTimer.schedule(menuTask, 0L, 20L);
@@ -698,11 +702,14 @@ public class HandyRider_M2 extends MIDlet {
 
     /**
      * The first call shows the start ad and sets the flag. After that, the ad code is expected to
-     * call startApp again, and that second call starts the game itself.
+     * call startApp again, and that second call starts the game itself. A later call resumes the
+     * game, whose timer still runs.
      */
     protected void startApp() {
         if (isStartInstanceRunning) {
-            startMainApp();
+            if (menuTimer == null) {
+                startMainApp();
+            }
             return;
         }
         isStartInstanceRunning = true;

@@ -34,6 +34,28 @@ public class StartTest {
         Phone.waitFor("the selection to wrap to the first item", () -> game.selectedItem == 1);
     }
 
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aResumeGoesOnWhereTheGameWasOnTheTimerItHas() throws Exception {
+        HandyRider_M2 game = Phone.startAtMenu(JAD);
+        int timers = timerThreads();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertEquals(timers, timerThreads());
+        int frame = game.frameCounter;
+        Phone.waitFor("ticks after the resume", () -> game.frameCounter > frame + 20);
+        assertEquals(2, game.screen);
+    }
+
     @Test
     public void exitOnTheMainMenuEndsTheMidlet() throws Exception {
         HandyRider_M2 game = Phone.startAtMenu(JAD);
