@@ -2297,10 +2297,11 @@ public class HandyRider_M2 extends MIDlet {
 
         /**
          * Moves the cursor past the character just committed. Past x 152 the line scrolls left by
-         * one character width instead of moving the cursor, and x stays at 160.
+         * one character width instead of moving the cursor, and x stays at 160. At the last slot of
+         * typed the cursor stays.
          */
         public final void addChar() {
-            if (jumpState == 0) {
+            if (jumpState == 0 && cursor < typed.length - 1) {
                 cursorMode = 1;
                 if (pendingKey == 0) {
                     if (typeX <= 152) {
@@ -2438,9 +2439,10 @@ public class HandyRider_M2 extends MIDlet {
                     sliding = false;
                     display.setCurrent(menuCanvas);
                     return;
-                // Key 0 inserts a space by moving the cursor forward one place over an empty slot.
+                // Key 0 inserts a space by moving the cursor forward one place over an empty slot, up
+                // to the last slot of typed.
                 case 48: // 0
-                    if (!paused && jumpState == 0) {
+                    if (!paused && jumpState == 0 && cursor < typed.length - 1) {
                         cursorMode = 1;
                         if (pendingKey == 0) {
                             if (typeX <= 152) {

@@ -87,6 +87,21 @@ public class PlayTest {
     }
 
     @Test
+    public void spacesAndLettersStopAtTheLastSlotOfTheTypedText() throws Exception {
+        HandyRider_M2 game = startGame();
+        Phone.waitForMessage(game);
+        int last = game.typed.length - 1;
+        for (int i = 0; i < last + 10; i++) {
+            Phone.press(48);
+        }
+        Phone.waitFor("the cursor at the last slot", () -> game.cursor == last);
+        Phone.press(50);
+        Phone.waitFor("'a' in the last slot", () -> game.typed[last] == 'a' && game.pendingKey == 0);
+        frames(game);
+        assertEquals(last, game.cursor);
+    }
+
+    @Test
     public void hashPausesTheCountdownAndResumesIt() throws Exception {
         HandyRider_M2 game = startGame();
         Phone.waitForMessage(game);
