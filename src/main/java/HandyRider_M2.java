@@ -2611,7 +2611,7 @@ public class HandyRider_M2 extends MIDlet {
 
         private final HandyRider_M2 app;
 
-        static Hashtable configHashTable;
+        Hashtable configHashTable;
 
         public MenuCanvas() {
             app = HandyRider_M2.this;
