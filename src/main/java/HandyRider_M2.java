@@ -800,10 +800,11 @@ public class HandyRider_M2 extends MIDlet {
         /**
          * Lowers timeLeft until it reaches 35, and only while the game is visible and no hint or
          * instruction screen is up. From 170, level 0-1 takes 68 steps of 300 ms (about 20 s),
-         * level 2 takes 135 steps of 250 ms, and level 3 takes 45 steps of 500 ms.
+         * level 2 takes 135 steps of 250 ms, and level 3 takes 45 steps of 500 ms. A thread that
+         * an unpause has replaced with a new one ends when it wakes.
          */
         public final void run() {
-            while (!paused) {
+            while (!paused && thread == Thread.currentThread()) {
                 if (timeLeft > 35 && readyState > 0 && !showingHint && !showInstructions) {
                     if (level <= 1) {
                         timeLeft -= 2;
