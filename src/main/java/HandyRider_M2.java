@@ -3413,6 +3413,12 @@ public class HandyRider_M2 extends MIDlet {
                     game.playerName = game.nameField.getString();
                     game.scores[5] = game.score;
                     game.names[5] = game.playerName;
+                    // The settings string's separators become spaces in the saved name, so that
+                    // parseSettings reads the table back.
+                    String separators = "@/*~^()!#%&";
+                    for (int i = 0; i < separators.length(); i++) {
+                        game.names[5] = game.names[5].replace(separators.charAt(i), ' ');
+                    }
                     game.sortScores();
                     game.settings = game.names[0] + "@" + game.scores[0] + "/" + game.names[1] + "*" + game.scores[1]
                             + "~" + game.names[2] + "^" + game.scores[2] + "(" + game.names[3] + ")" + game.scores[3]
