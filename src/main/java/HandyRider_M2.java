@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
@@ -3291,7 +3292,7 @@ public class HandyRider_M2 extends MIDlet {
 
                 if (len > 0) {
                     byte[] data = new byte[len];
-                    httpInStream.read(data);
+                    new DataInputStream(httpInStream).readFully(data);
                     for (int i = 0; i < data.length; i++) {
                         responseText += (char) data[i];
                     }
@@ -3301,6 +3302,8 @@ public class HandyRider_M2 extends MIDlet {
                         responseText += (char) ch;
                     }
                 }
+                httpInStream.close();
+                c.close();
 
                 parseScores();
             } catch (Exception e) {
@@ -3494,10 +3497,22 @@ public class HandyRider_M2 extends MIDlet {
 
         public final void submit() {
             try {
-                // Spaces in the name become underscores before it goes into the query string.
-                String url = game.getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=handyrider&name=" + name.replace(' ', '_') + "&score=" + score + "&series=60";
+                // Spaces in the name become underscores, and every other byte but letters and digits
+                // is percent-encoded, so the name stays one value in the query string.
+                byte[] nameBytes = name.replace(' ', '_').getBytes("UTF-8");
+                StringBuffer encodedName = new StringBuffer();
+                for (int i = 0; i < nameBytes.length; i++) {
+                    int b = nameBytes[i] & 0xff;
+                    if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || b == '_') {
+                        encodedName.append((char) b);
+                    } else {
+                        encodedName.append('%').append(Integer.toHexString(b + 256).substring(1));
+                    }
+                }
+                String url = game.getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=handyrider&name=" + encodedName + "&score=" + score + "&series=60";
                 HttpConnection c = (HttpConnection) Connector.open(url);
                 c.getResponseCode();
+                c.close();
 
                 while (size() > 0) {
                     delete(size() - 1);
