@@ -2329,7 +2329,7 @@ public class HandyRider_M2 extends MIDlet {
             // shown and no jump is running. A wrong message draws a crash outcome 0-2. The same
             // press also skips commentary and moves on from a completed level, where level 3 ends
             // the game.
-            if ((keyCode == -5 || getGameAction(keyCode) == Canvas.FIRE) && keyCode != 53 && !paused && gameEnd == 0) {
+            if ((keyCode == -5 || getGameAction(keyCode) == Canvas.FIRE) && keyCode != Canvas.KEY_NUM5 && !paused && gameEnd == 0) {
                 if (messageState == 0 && jumpState == 0) {
                     if (level <= 2) {
                         messageValid = matchesAnswer(messages, messageIndex);
@@ -2420,7 +2420,7 @@ public class HandyRider_M2 extends MIDlet {
                     break;
                 // Toggles pause. The countdown thread ends when paused, so unpausing starts a new
                 // one.
-                case 35: // #
+                case Canvas.KEY_POUND:
                     paused = !paused;
                     if (!paused) {
                         thread = new Thread(this);
@@ -2430,7 +2430,7 @@ public class HandyRider_M2 extends MIDlet {
                     break;
                 // Opens the in-game menu. The typing x is restored to the start of the line so
                 // resuming redraws in the right place.
-                case 42: // *
+                case Canvas.KEY_STAR:
                     readyState = 0;
                     screen = 9;
                     if (wrapX > 0) {
@@ -2443,7 +2443,7 @@ public class HandyRider_M2 extends MIDlet {
                     return;
                 // Key 0 inserts a space by moving the cursor forward one place over an empty slot, up
                 // to the last slot of typed.
-                case 48: // 0
+                case Canvas.KEY_NUM0:
                     if (!paused && jumpState == 0 && cursor < typed.length - 1) {
                         cursorMode = 1;
                         if (pendingKey == 0) {
@@ -2465,7 +2465,7 @@ public class HandyRider_M2 extends MIDlet {
                         }
                     }
                     break;
-                case 49: // 1
+                case Canvas.KEY_NUM1:
                     if (!paused && !showingHint && !showInstructions && typeX > 0) {
                         deleteChar();
                         return;
@@ -2473,49 +2473,49 @@ public class HandyRider_M2 extends MIDlet {
                     break;
                 // Counts presses of a key. The limit keeps the count within the letters plus the
                 // digit for that key (4 choices, or 5 for keys 7 and 9).
-                case 50: // 2
+                case Canvas.KEY_NUM2:
                     if (!paused && press2 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press2++;
                         return;
                     }
                     break;
-                case 51: // 3
+                case Canvas.KEY_NUM3:
                     if (!paused && press3 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press3++;
                         return;
                     }
                     break;
-                case 52: // 4
+                case Canvas.KEY_NUM4:
                     if (!paused && press4 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press4++;
                         return;
                     }
                     break;
-                case 53: // 5
+                case Canvas.KEY_NUM5:
                     if (!paused && press5 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press5++;
                         return;
                     }
                     break;
-                case 54: // 6
+                case Canvas.KEY_NUM6:
                     if (!paused && press6 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press6++;
                         return;
                     }
                     break;
-                case 55: // 7
+                case Canvas.KEY_NUM7:
                     if (!paused && press7 <= 4 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press7++;
                         return;
                     }
                     break;
-                case 56: // 8
+                case Canvas.KEY_NUM8:
                     if (!paused && press8 <= 3 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press8++;
                         return;
                     }
                     break;
-                case 57: // 9
+                case Canvas.KEY_NUM9:
                     if (!paused && press9 <= 4 && jumpState == 0 && !showingHint && !showInstructions && !showCommentary) {
                         press9++;
                         return;
@@ -2536,49 +2536,49 @@ public class HandyRider_M2 extends MIDlet {
                         return;
                     }
                     break;
-                case 50: // 2
+                case Canvas.KEY_NUM2:
                     if (!paused && press2 <= 4) {
                         pendingKey = 2;
                         return;
                     }
                     break;
-                case 51: // 3
+                case Canvas.KEY_NUM3:
                     if (!paused && press3 <= 4) {
                         pendingKey = 3;
                         return;
                     }
                     break;
-                case 52: // 4
+                case Canvas.KEY_NUM4:
                     if (!paused && press4 <= 4) {
                         pendingKey = 4;
                         return;
                     }
                     break;
-                case 53: // 5
+                case Canvas.KEY_NUM5:
                     if (!paused && press5 <= 4) {
                         pendingKey = 5;
                         return;
                     }
                     break;
-                case 54: // 6
+                case Canvas.KEY_NUM6:
                     if (!paused && press6 <= 4) {
                         pendingKey = 6;
                         return;
                     }
                     break;
-                case 55: // 7
+                case Canvas.KEY_NUM7:
                     if (!paused && press7 <= 5) {
                         pendingKey = 7;
                         return;
                     }
                     break;
-                case 56: // 8
+                case Canvas.KEY_NUM8:
                     if (!paused && press8 <= 4) {
                         pendingKey = 8;
                         return;
                     }
                     break;
-                case 57: // 9
+                case Canvas.KEY_NUM9:
                     if (!paused && press9 <= 5) {
                         pendingKey = 9;
                     }
@@ -3123,7 +3123,7 @@ public class HandyRider_M2 extends MIDlet {
                     gameEnd = 0;
                     return;
                 default:
-                    if (keyCode == 42) {
+                    if (keyCode == Canvas.KEY_STAR) {
                         if (screen == 6) {
                             hallOfFame = new HallOfFameForm();
                             hallOfFame.pollTicks = 1;
@@ -3143,7 +3143,7 @@ public class HandyRider_M2 extends MIDlet {
                         }
                         break;
                     }
-                    if (keyCode == 35) {
+                    if (keyCode == Canvas.KEY_POUND) {
                         if (screen == 6) {
                             screen = 2;
                             animFrame = 25;
@@ -3174,7 +3174,7 @@ public class HandyRider_M2 extends MIDlet {
                         }
                         break;
                     }
-                    if (keyCode == 48) {
+                    if (keyCode == Canvas.KEY_NUM0) {
                         if (scrollLocked) {
                             scrollLocked = false;
                             return;
@@ -3182,7 +3182,7 @@ public class HandyRider_M2 extends MIDlet {
                         scrollLocked = true;
                         return;
                     }
-                    if (keyCode == 49) {
+                    if (keyCode == Canvas.KEY_NUM1) {
                         if (screen == 6) {
                             hallOfFame = new HallOfFameForm();
                             hallOfFame.pollTicks = 1;
@@ -3201,7 +3201,7 @@ public class HandyRider_M2 extends MIDlet {
                         }
                         break;
                     }
-                    if (keyCode == 51) {
+                    if (keyCode == Canvas.KEY_NUM3) {
                         if (screen == 6) {
                             screen = 2;
                             animFrame = 25;
