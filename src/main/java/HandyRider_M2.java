@@ -577,32 +577,15 @@ public class HandyRider_M2 extends MIDlet {
     }
 
     /**
-     * Builds every array, text table and canvas before startApp runs. The TimerTask made here is
-     * never scheduled; startMainApp makes its own.
+     * Builds every array, text table and canvas before startApp runs.
      */
     public void constructorMainApp() {
-        TimerTask menuTask = new TimerTask() {
-            public final void run() {
-                if (screen == 10) {
-                    gameCanvas.tick();
-                } else if (screen == 15) {
-                    submitForm.tick();
-                } else if (screen == 16) {
-                    hallOfFame.tick();
-                } else {
-                    menuCanvas.tick();
-                }
-            }
-        };
-        Timer menuTimer = new Timer();
         // Default high-score names. They stay in place until parseSettings reads a saved settings
         // string.
         names = new String[]{"Allen", "Weaver", "Sachs", "Rickman ", "Enrico", "Fern"};
         scores = new int[]{0, 0, 0, 0, 0, 0};
         nameForm = new NameEntryForm();
         pageCounts = new int[]{1, 1, 1, 1, 1, 1};
-        // Never read after it is built.
-        int newRenders[] = new int[]{1, 1, 1, 1};
         helpTexts = new String[]{"Handy Rider is like any other stuntman you've seen in the business.He gets on his bike,hits the ramp and jumps over obstacles.So whats new? Apart from living on the edge he's got another very nagging habit,messaging his girlfriend,while he's on the job! So before making each jump he pulls out his phone and sends her an SMS! Will it ever spell Disaster? Find out...in Handy Rider.",
                 "Help Handy Rider type the message appearing in the text box before hitting the ramp. Type exactly how you would type an SMS(text message) and if the message is complete Handy Rider makes the jump! Complete the minimum points required to clear each level.#"
                         + " Press 0 for space.#"
@@ -620,8 +603,6 @@ public class HandyRider_M2 extends MIDlet {
                         + " Press Clear(C) key to delete a typed letter.#"
                         + " Press Joystick to send the message.#"
                         + " Message with appropriate spacing and correct spellings for a perfect jump."};
-        // Never read after it is built.
-        String menuItems[] = new String[]{"Continue2play", "New Game", "Main Menu"};
 
         helpBreaks = new Vector();
         howToBreaks = new Vector();
