@@ -62,7 +62,7 @@ public class HandyRider_M2 extends MIDlet {
      */
     byte screen, loadFrames, transitionReady, canResume, selectedItem, gameOver;
     int actionPending;
-    String settings, tmpName, playerName;
+    String settings, playerName;
 
     String names[];
     /**
@@ -70,7 +70,6 @@ public class HandyRider_M2 extends MIDlet {
      * entered.
      */
     int scores[];
-    public int tmpScore, swapCount;
 
     int headerH, listTop, scrollY, pageHeight, listY, maxLines, lineWidth, scrollStep, screenWidth, screenHeight, frameCounter;
     byte itemHeight, wrapResult;
@@ -458,11 +457,11 @@ public class HandyRider_M2 extends MIDlet {
      */
     public final void sortScores() {
         for (int i = 0; i < scores.length; i++) {
-            swapCount = 0;
+            int swapCount = 0;
             for (int j = 0; j < scores.length - i - 1; j++) {
                 if (scores[j] < scores[j + 1]) {
-                    tmpScore = scores[j];
-                    tmpName = names[j];
+                    int tmpScore = scores[j];
+                    String tmpName = names[j];
                     scores[j] = scores[j + 1];
                     names[j] = names[j + 1];
                     scores[j + 1] = tmpScore;
@@ -708,7 +707,6 @@ public class HandyRider_M2 extends MIDlet {
      */
     public final class GameCanvas extends Canvas implements Runnable {
         Thread thread;
-        private final HandyRider_M2 app;
 
         /**
          * Returns true if each character of the target matches the typed buffer, either exactly or
@@ -737,7 +735,6 @@ public class HandyRider_M2 extends MIDlet {
          * as paused is true.
          */
         public GameCanvas() {
-            app = HandyRider_M2.this;
             thread = null;
             needsReset = true;
             screenHeight = 204;
