@@ -116,7 +116,7 @@ public class HandyRider_M2 extends MIDlet {
     int rearTyreX, frontTyreX, rearTyreY, frontTyreY, bikeX, bikeY, riderX, riderY;
 
     int questionX, lineNumber, wrapX, slideTargetX, animFrame, lineStartX, typeX, typeY, drawX,
-            keyTimer, pendingKey, cursorMode, cursor, timeLeft, savedX, redrawLine, level,
+            keyTimer, pendingKey, cursorMode, cursor, timeLeft, savedCursor, redrawLine, level,
             messageIndex, outcome, messageState, messagesSent, savedDrawX;
 
     int platformXs[];
@@ -2173,13 +2173,13 @@ public class HandyRider_M2 extends MIDlet {
                         g.drawLine(typeX, screenHeight - 2, typeX + 6, screenHeight - 2);
                     }
 
-                    // savedX follows the cursor before any delete or insert below.
-                    savedX = cursor;
+                    // savedCursor follows the cursor before any delete or insert below.
+                    savedCursor = cursor;
                     // Delete shifts every character after the cursor one place left, puts a space
                     // at the end and redraws the line from drawX. The end count drops only if the
                     // removed slot held a character.
                     if (deleting) {
-                        if (typed[savedX] != ' ') {
+                        if (typed[savedCursor] != ' ') {
                             textEnd--;
                         }
 
@@ -2187,7 +2187,7 @@ public class HandyRider_M2 extends MIDlet {
                         g.fillRect(0, typeY, screenWidth, 20);
                         g.setColor(255, 255, 255);
 
-                        for (int i = savedX; i <= textEnd; i++) {
+                        for (int i = savedCursor; i <= textEnd; i++) {
                             if (i != textEnd) {
                                 typed[i] = typed[i + 1];
                             } else if (i == textEnd) {
@@ -2210,13 +2210,13 @@ public class HandyRider_M2 extends MIDlet {
                     // at the cursor.
                     if (inserting) {
                         textEnd++;
-                        for (int i = textEnd; i >= savedX; i--) {
+                        for (int i = textEnd; i >= savedCursor; i--) {
                             typed[i + 1] = typed[i];
                             g.setColor(0, 0, 0);
                             g.fillRect(0, typeY, screenWidth, 20);
                             g.setColor(255, 255, 255);
                         }
-                        typed[savedX] = ' ';
+                        typed[savedCursor] = ' ';
                         for (int i = 0; i <= textEnd + 1; i++) {
                             g.drawString("" + typed[i], drawX, typeY, 20);
                             drawX += font.charWidth(typed[i]);
@@ -2261,7 +2261,7 @@ public class HandyRider_M2 extends MIDlet {
                         typeX -= font.charWidth(typed[cursor - 1]);
                     }
                     cursorMode = 2;
-                    savedX = cursor;
+                    savedCursor = cursor;
                     cursor--;
                 }
                 if ((textEnd >= cursor || textEnd == 0) && jumpState == 0) {
@@ -2271,7 +2271,7 @@ public class HandyRider_M2 extends MIDlet {
                     }
                     deleting = true;
                 }
-                savedX = cursor;
+                savedCursor = cursor;
             }
         }
 
@@ -2293,7 +2293,7 @@ public class HandyRider_M2 extends MIDlet {
                         redrawLine = 1;
                         drawX = wrapX;
                     }
-                    savedX = cursor;
+                    savedCursor = cursor;
                     cursor++;
                     if (textEnd <= cursor) {
                         textEnd = cursor;
@@ -2320,7 +2320,7 @@ public class HandyRider_M2 extends MIDlet {
                             typed[i] = ' ';
                         }
                         textEnd = 0;
-                        savedX = 0;
+                        savedCursor = 0;
                         cursor = 0;
                     } else if (!messageValid) {
                         outcome = Math.abs(outcomeRng.nextInt() % 3);
@@ -2366,7 +2366,7 @@ public class HandyRider_M2 extends MIDlet {
                                     typed[i] = ' ';
                                 }
                                 textEnd = 0;
-                                savedX = 0;
+                                savedCursor = 0;
                                 cursor = 0;
                             } else if (!messageValid) {
                                 outcome = Math.abs(outcomeRng.nextInt() % 3);
@@ -2434,7 +2434,7 @@ public class HandyRider_M2 extends MIDlet {
                                 redrawLine = 1;
                                 drawX = wrapX;
                             }
-                            savedX = cursor;
+                            savedCursor = cursor;
                             cursor++;
                             if (textEnd <= cursor) {
                                 textEnd = cursor;
