@@ -71,7 +71,7 @@ public class HandyRider_M2 extends MIDlet {
      */
     int scores[];
 
-    int headerH, listTop, scrollY, pageHeight, listY, maxLines, lineWidth, scrollStep, screenWidth, screenHeight, frameCounter;
+    int headerH, listTop, scrollY, pageHeight, listY, textX, lineWidth, scrollStep, screenWidth, screenHeight, frameCounter;
     byte itemHeight, wrapResult;
 
     int pageCounts[];
@@ -495,7 +495,7 @@ public class HandyRider_M2 extends MIDlet {
         listTop = headerH + 3;
         scrollY = 0;
         wrapResult = 0;
-        maxLines = 10;
+        textX = 10;
         listY = listTop;
         lineWidth = 27;
         scrollStep = 8;
@@ -2771,7 +2771,7 @@ public class HandyRider_M2 extends MIDlet {
                     g.drawLine(0, headerH, screenWidth, headerH);
                     g.drawImage(menuImages[3], screenWidth - 132, headerH - 20, 20);
                     wrapResult = WrappedTextRenderer.drawWrappedText(g, helpBreaks, helpTexts[0], screenWidth,
-                            screenHeight, headerH + 5, pageHeight, itemHeight, maxLines, listY, scrollY, scrollStep);
+                            screenHeight, headerH + 5, pageHeight, itemHeight, textX, listY, scrollY, scrollStep);
                     g.drawString("\u00a9Brightplay", screenWidth / 2, screenHeight - 18, 17);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     animFrame = 25;
@@ -2783,7 +2783,7 @@ public class HandyRider_M2 extends MIDlet {
                     g.drawLine(0, headerH, screenWidth, headerH);
                     g.drawImage(menuImages[5], screenWidth - 132, headerH - 20, 20);
                     wrapResult = WrappedTextRenderer.drawWrappedText(g, howToBreaks, helpTexts[1], screenWidth,
-                            screenHeight, headerH + 5, pageHeight, itemHeight, maxLines, listY, scrollY, scrollStep);
+                            screenHeight, headerH + 5, pageHeight, itemHeight, textX, listY, scrollY, scrollStep);
                     g.drawString("\u00a9Brightplay", screenWidth / 2, screenHeight - 18, 17);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     animFrame = 25;
@@ -2816,7 +2816,7 @@ public class HandyRider_M2 extends MIDlet {
                     g.drawLine(0, headerH, screenWidth, headerH);
                     g.drawImage(menuImages[9], screenWidth - 146, headerH - 20, 20);
                     wrapResult = WrappedTextRenderer.drawWrappedText(g, topScoreBreaks, helpTexts[4], screenWidth,
-                            screenHeight, headerH, pageHeight, itemHeight, maxLines, listY + 10, scrollY, scrollStep);
+                            screenHeight, headerH, pageHeight, itemHeight, textX, listY + 10, scrollY, scrollStep);
                     g.setClip(0, 0, screenWidth, screenHeight);
 
                     if (wrapResult != 1) {
@@ -2840,7 +2840,7 @@ public class HandyRider_M2 extends MIDlet {
                     g.drawImage(menuImages[11], screenWidth / 4 + 10, headerH - 20, 20);
                     g.drawString("\u00a9Brightplay", screenWidth / 2, screenHeight - 18, 17);
                     wrapResult = WrappedTextRenderer.drawWrappedText(g, aboutBreaks, helpTexts[5], screenWidth,
-                            screenHeight, headerH, pageHeight, itemHeight, maxLines, listY, scrollY, scrollStep);
+                            screenHeight, headerH, pageHeight, itemHeight, textX, listY, scrollY, scrollStep);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     animFrame = 25;
                     return;
