@@ -381,19 +381,18 @@ public class HandyRider_M2 extends MIDlet {
         while (!split) {
             if (s.length() > lineWidth) {
                 int pos = lineWidth;
-                String sSplit = s.substring(0, pos + 1);
                 if (count != 0) {
                     savedx = ((Integer) breaks.elementAt(count - 1)).intValue();
                 }
                 // First pass looks backwards for a '#'. If none is found, atHash turns false and
                 // the second pass looks for a space instead.
-                while (sSplit.charAt(pos) != '#' && atHash) {
+                while (s.charAt(pos) != '#' && atHash) {
                     if (--pos <= 0) {
                         pos = lineWidth;
                         atHash = false;
                     }
                 }
-                while (sSplit.charAt(pos) != ' ' && !atHash) {
+                while (s.charAt(pos) != ' ' && !atHash) {
                     if (--pos <= 0) {
                         pos = lineWidth;
                         break;
