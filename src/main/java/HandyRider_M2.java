@@ -935,7 +935,7 @@ public class HandyRider_M2 extends MIDlet {
                     g.drawImage(treeRoot, tree1Xs[3] + 20, 96, 20);
                     g.drawImage(tree2, tree2Xs[3], backY, 36);
                     g.drawImage(tree2, tree2Xs[4], backY, 36);
-                    for (int i = 176; i > -240; i -= 32) {
+                    for (int i = screenWidth; i > -240; i -= 32) {
                         g.drawImage(footpath, i, buildingY + 5, 20);
                         g.drawImage(footpath, i, buildingY, 20);
                         g.drawImage(road, i, buildingY + 10, 20);
@@ -1117,7 +1117,7 @@ public class HandyRider_M2 extends MIDlet {
                         g.fillRect(0, 10, 175, 18);
                         g.fillRect(0, 172, screenWidth, 5);
                         g.setColor(254, 203, 41);
-                        g.drawRect(0, 10, 176, 18);
+                        g.drawRect(0, 10, screenWidth, 18);
                         g.drawLine(35, 172, 35, 177);
                         g.drawLine(34, 172, 34, 177);
                         g.drawLine(11, 0, 11, 10);
