@@ -2418,28 +2418,11 @@ public class HandyRider_M2 extends MIDlet {
                     sliding = false;
                     display.setCurrent(menuCanvas);
                     return;
-                // Key 0 inserts a space by moving the cursor forward one place over an empty slot, up
-                // to the last slot of typed.
+                // Key 0 inserts a space: addChar moves the cursor forward one place over the empty
+                // slot, up to the last slot of typed.
                 case Canvas.KEY_NUM0:
-                    if (!paused && jumpState == 0 && cursor < typed.length - 1) {
-                        cursorMode = 1;
-                        if (pendingKey == 0) {
-                            if (typeX <= 152) {
-                                typeX += font.charWidth(typed[cursor]);
-                            } else {
-                                wrapX = lineStartX - font.charWidth(typed[cursor]);
-                                typeX = 160;
-                                lineStartX = wrapX;
-                                redrawLine = 1;
-                                drawX = wrapX;
-                            }
-                            savedCursor = cursor;
-                            cursor++;
-                            if (textEnd <= cursor) {
-                                textEnd = cursor;
-                                return;
-                            }
-                        }
+                    if (!paused) {
+                        addChar();
                     }
                     break;
                 case Canvas.KEY_NUM1:
